@@ -311,7 +311,7 @@ public class ZaldeNix extends Activity
 		D = (19 * Tal1 + Tal2 - B - (Tal2 - (Tal2 + 8) / 25 + 1) / 3 + 15) % 30;
 		E = (32 + 2 * C + 2 * (A / 4) - D - (A % 4)) % 7;
 
-		Range = Tal1 + 11 * D + 22;
+		Range = Tal1 + 11 * D + 22 * E;
 		M     = Range / 451;
 
 		Range = D + E - 7 * M + 114;
