@@ -68,12 +68,14 @@ public class FTPBackup extends Activity implements Runnable{
     private Handler handler=new Handler(){
         @Override
         public void handleMessage(Message msg){
-        	mBodyText.append(pi_string);
-        	pi_string="";
+        	synchronized (FTPBackup.this) {
+        		mBodyText.append(pi_string);
+        		pi_string="";
+        	}
         }
     };
     
-    public void update_log(String log_str){
+    public synchronized void update_log(String log_str){
     	if (pi_string.length()>0){
     		pi_string+=log_str+"\n";
     	}

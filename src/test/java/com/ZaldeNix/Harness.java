@@ -1,7 +1,9 @@
 package com.ZaldeNix;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest.permission;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -29,17 +32,21 @@ public abstract class Harness {
     File dir;
     SharedPreferences prefs;
     ZaldeNix app;
+    ActivityController<ZaldeNix> controller;
 
     @Before
     public void mount() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // Granted on install on a device, as normal permissions are.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission.INTERNET, permission.ACCESS_NETWORK_STATE);
         dir = RuntimeEnvironment.getApplication().getExternalFilesDir(null);
         prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
         prefs.edit().putBoolean("first_run", false).commit();
     }
 
     ZaldeNix start() {
-        app = Robolectric.buildActivity(ZaldeNix.class).setup().get();
+        controller = Robolectric.buildActivity(ZaldeNix.class).setup();
+        app = controller.get();
         idle();
         return app;
     }
@@ -58,12 +65,9 @@ public abstract class Harness {
 
     /** Starts the screen that the app asked for last, as the system would. */
     <T extends Activity> T next(Activity from, Class<T> cls) {
-        Intent intent = shadowOf(from).peekNextStartedActivity();
-        while (!intent.getComponent().getClassName().equals(cls.getName())) {
-            shadowOf(from).getNextStartedActivity();
-            intent = shadowOf(from).peekNextStartedActivity();
-        }
-        return Robolectric.buildActivity(cls, shadowOf(from).getNextStartedActivity()).setup().get();
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
     /** Hands a finished screen's result back to the app. */

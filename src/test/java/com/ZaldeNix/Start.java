@@ -7,7 +7,6 @@ import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import java.io.FileOutputStream;
 import java.time.Duration;

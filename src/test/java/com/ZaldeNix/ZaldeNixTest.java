@@ -2,27 +2,26 @@ package com.ZaldeNix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Environment;
 import android.text.Spanned;
 import android.text.format.DateUtils;
 import android.view.View;
 
-import android.content.Context;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
-import android.os.Environment;
-
 import java.util.Calendar;
 
 import org.junit.Test;
-import static org.robolectric.Shadows.shadowOf;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSensor;
@@ -54,7 +53,12 @@ public class ZaldeNixTest extends Harness {
     }
 
     @Test
-    public void showsDanishHolidaysWithEasterForEachYear() {
+    public void showsDanishHolidaysWithEasterForEachYearWhenSet() {
+        start();
+        show(2024, 3);
+        assertEquals("", cell(31));
+        assertFalse(prefs.getBoolean("prefkey_checkbox_vis_hd", true));
+
         prefs.edit().putBoolean("prefkey_checkbox_vis_hd", true).commit();
         start();
         show(2024, 3);
@@ -73,11 +77,14 @@ public class ZaldeNixTest extends Harness {
         assertEquals("Palmesøndag", cell(11));
         assertEquals("Påskedag", cell(18));
         assertEquals("", cell(25));
+    }
 
-        prefs.edit().putBoolean("prefkey_checkbox_vis_hd", false).commit();
+    @Test
+    @Config(qualifiers = "da")
+    public void holidaysAreOnByDefaultInDanish() {
         start();
-        show(2024, 3);
-        assertEquals("", cell(31));
+        show(2024, 12);
+        assertEquals("Juledag", cell(25));
     }
 
     @Test
