@@ -42,6 +42,7 @@ public class ZaldeNixTest extends Harness {
             if (i <= days)
                 assertEquals(i == today.get(Calendar.DAY_OF_MONTH), app.TextViewDagArray[i].doThedraw);
         }
+        assertEquals(today.get(Calendar.DAY_OF_MONTH) > 3, app.findViewById(R.id.ScrollView).getScrollY() > 0);
         String first = app.TextViewDagArray[1].getText().toString();
         today.set(Calendar.DAY_OF_MONTH, 1);
         assertTrue(first, first.startsWith("1 " + DateUtils.getDayOfWeekString(today.get(Calendar.DAY_OF_WEEK), DateUtils.LENGTH_LONG).substring(0, 2)));
