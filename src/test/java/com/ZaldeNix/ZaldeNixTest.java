@@ -143,6 +143,11 @@ public class ZaldeNixTest extends Harness {
         assertEquals("<dag05>\nOld\nBeta\n</dag05>\n", read("2024-5.txt"));
     }
 
+    static void roll(SensorManager sm, Sensor sensor, float... rolls) {
+        for (float roll : rolls)
+            shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensor, new float[] {0, 0, roll}).build());
+    }
+
     @Test
     public void tiltFlipsOneMonthAgainstTheTiltWithin650Ms() throws Exception {
         prefs.edit().putBoolean("prefkey_checkbox_g_sensor", true).commit();
@@ -151,15 +156,13 @@ public class ZaldeNixTest extends Harness {
         shadowOf(sm).addSensor(sensor);
         start();
         show(2024, 5);
-        for (float roll : new float[] {0, 40, 0})
-            shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensor, new float[] {0, 0, roll}).build());
+        roll(sm, sensor, 0, 40, 0);
         assertEquals("April 2024", app.mDateDisplay.getText().toString());
-        shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensor, new float[] {0, 0, -40}).build());
+        roll(sm, sensor, -40);
         Thread.sleep(700);
-        shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensor, new float[] {0, 0, 0}).build());
+        roll(sm, sensor, 0);
         assertEquals("April 2024", app.mDateDisplay.getText().toString());
-        for (float roll : new float[] {-40, 0})
-            shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensor, new float[] {0, 0, roll}).build());
+        roll(sm, sensor, -40, 0);
         assertEquals("May 2024", app.mDateDisplay.getText().toString());
 
         app.finish();
