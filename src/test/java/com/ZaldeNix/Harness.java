@@ -44,11 +44,10 @@ public abstract class Harness {
         prefs.edit().putBoolean("first_run", false).commit();
     }
 
-    ZaldeNix start() {
+    void start() {
         controller = Robolectric.buildActivity(ZaldeNix.class).setup();
         app = controller.get();
         idle();
-        return app;
     }
 
     static void idle() {
