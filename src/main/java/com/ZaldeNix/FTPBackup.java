@@ -176,6 +176,7 @@ public class FTPBackup extends Activity implements Runnable{
 		            	if (!ftp.storeFile(filer[i_f].getName(), from)) {
 		            		update_log("ERROR IN UPLOAD: "+filer[i_f].getName());
 		            	}
+		            	from.close();
 	            	}
 	            	i_f++;
 	            }
@@ -191,6 +192,7 @@ public class FTPBackup extends Activity implements Runnable{
 		}
 		catch(Exception e) {
 			update_log("ERROR: " + e); 
+			try { ftp.disconnect(); } catch (Exception e2) {}
 		}
         
     }

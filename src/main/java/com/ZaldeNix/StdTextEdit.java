@@ -34,7 +34,7 @@ public class StdTextEdit extends Activity {
        	
        	confirmButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-               	gem_tekster(filnavn);
+               	if (!gem_tekster(filnavn)) return;
                 setResult(RESULT_OK, null);
                 finish();
             } 
@@ -65,20 +65,26 @@ public class StdTextEdit extends Activity {
  		
     }
  
-   public void gem_tekster(String filnavn){
+   public boolean gem_tekster(String filnavn){
     	String alle_txtlinier="";
     	File path_sd = getExternalFilesDir(null);
 		File std_file = new File(path_sd,filnavn);
+		BufferedWriter bw = null;
     	try {
     		std_file.createNewFile();
     		FileWriter stdfil = new FileWriter(std_file);
-	        BufferedWriter bw = new BufferedWriter(stdfil);
+	        bw = new BufferedWriter(stdfil);
 	        alle_txtlinier=((EditText)findViewById(R.id.body)).getText().toString().trim();
 	        bw.write(alle_txtlinier);
 	        bw.close();
 
-    	} catch(IOException e) {}
-    	
+    	} catch(IOException e) {
+    		Show_Toast(getString(R.string.errorgemtekster) + " " + e.getMessage());
+    		return false;
+    	} finally {
+    		if (bw != null) try { bw.close(); } catch (IOException e) {}
+    	}
+    	return true;
     }
     
    public void Show_Toast(CharSequence toast_text){

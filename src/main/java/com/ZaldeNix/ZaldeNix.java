@@ -859,6 +859,7 @@ public class ZaldeNix extends Activity
 
 	public void gem_aktuel_maaned()
 	{
+		BufferedWriter out = null;
 		try
 		{
 			File root     = getExternalFilesDir(null);
@@ -867,7 +868,7 @@ public class ZaldeNix extends Activity
 		    String stg;
 
 		    FileWriter writer = new FileWriter(AktuelMaanedFile);
-		    BufferedWriter out = new BufferedWriter(writer);
+		    out = new BufferedWriter(writer);
 		    // Only days with text are written, and the whole file is replaced. <br> in a note is
 		    // stored as a line break.
 		    for (int dagnr = 1; dagnr <= 31; dagnr++)
@@ -885,6 +886,10 @@ public class ZaldeNix extends Activity
 		{
 		    ShowMessage(getString(R.string.messagetitleerror),getString(R.string.errorgemmaaned) + " " +  e.getMessage());
 		}  
+		finally
+		{
+		    if (out != null) try { out.close(); } catch (IOException e) {}
+		}
 	}
 	
 	public void Hent_begivenheder()
@@ -895,11 +900,12 @@ public class ZaldeNix extends Activity
 
 	    File root = getExternalFilesDir(null);
 	    File begivenheder = new File(root, getString(R.string.filename_begivenheder));
+	    BufferedReader xx = null;
 	    try
 	    {
 	      if (begivenheder.exists()) 
 	      {
-	        BufferedReader xx = new BufferedReader(new FileReader(begivenheder));
+	        xx = new BufferedReader(new FileReader(begivenheder));
 	        String linje = "";
 	        int datonr,rang,pos1,pos2,pos3;
 	        int nyn_aar;
@@ -944,6 +950,10 @@ public class ZaldeNix extends Activity
 	    	// kept.
 	    	ShowMessage(getString(R.string.messagetitleerror),getString(R.string.errorhentbegivenheder) + " " +  e.getMessage());
 	    }  
+	    finally
+	    {
+	    	if (xx != null) try { xx.close(); } catch (IOException e) {}
+	    }
 	}
 
 	/**
@@ -973,11 +983,12 @@ public class ZaldeNix extends Activity
 
 		File root = getExternalFilesDir(null);
 		File diverse_datoer = new File(root,  getString(R.string.filename_diversedatoer));
+		BufferedReader xx = null;
 		try
 		{
 		   if (diverse_datoer.exists()) 
 		   {
-		      BufferedReader xx = new BufferedReader(new FileReader(diverse_datoer));
+		      xx = new BufferedReader(new FileReader(diverse_datoer));
 			  String linje = "";
 			  String dato_streng;
 		
@@ -1010,6 +1021,10 @@ public class ZaldeNix extends Activity
 		  {
 			  ShowMessage(getString(R.string.messagetitleerror),getString(R.string.errorhentdiversedatoer) + " " +  e.getMessage());
 		  }  
+		  finally
+		  {
+			  if (xx != null) try { xx.close(); } catch (IOException e) {}
+		  }
 	  }
 	 
 	  /**
