@@ -45,7 +45,7 @@ public class FTPBackup extends Activity implements Runnable{
     		}
     	}); 
         
-        ((Button)findViewById(R.id.backupall)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.backupall).setOnClickListener(new View.OnClickListener() {
     		public void onClick(View v) {
     			SharedPreferences.Editor ed = prefs.edit();
         		ed.putLong("senestebackup",0);
@@ -62,7 +62,7 @@ public class FTPBackup extends Activity implements Runnable{
     protected void onStop() {
     	stop=true;
     	super.onStop();
-    };
+    }
     
     
     private Handler handler=new Handler(){
@@ -109,7 +109,7 @@ public class FTPBackup extends Activity implements Runnable{
     	prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());  	
         long senest=prefs.getLong("senestebackup",0);
         if (senest>0){
-        	CharSequence tdstr = android.text.format.DateFormat.format("d. MMMM yyyy kk:mm:ss", senest);
+        	CharSequence tdstr = DateFormat.format("d. MMMM yyyy kk:mm:ss", senest);
         	update_log("Last backup: "+tdstr.toString());
         }
         else{
@@ -169,7 +169,7 @@ public class FTPBackup extends Activity implements Runnable{
 	            	// upload files missing on the server or newer than the server copy
 	            	if (i_server==-1 || (filer[i_f].lastModified() > files[i_server].getTimestamp().getTimeInMillis())) {
 		            	File bk_fil = new File(path_sd,filer[i_f].getName());
-		            	CharSequence tdstr = android.text.format.DateFormat.format("d. MMMM yyyy kk:mm:ss", filer[i_f].lastModified());
+		            	CharSequence tdstr = DateFormat.format("d. MMMM yyyy kk:mm:ss", filer[i_f].lastModified());
 		            	update_log("Uploading: "+filer[i_f].getName()+"\n" +
 		            			"Changed: "+tdstr.toString());
 		            	FileInputStream from = new FileInputStream(bk_fil);

@@ -85,8 +85,8 @@ public class VaelgMaaned extends Activity {
                 return "";
 
             Calendar cal = Calendar.getInstance();
-            cal.set(java.util.Calendar.DAY_OF_MONTH, 1);
-            cal.set(java.util.Calendar.MONTH, monthNumber);
+            cal.set(Calendar.DAY_OF_MONTH, 1);
+            cal.set(Calendar.MONTH, monthNumber);
             SimpleDateFormat month_date = new SimpleDateFormat("MMMM");
             monthName = month_date.format(cal.getTime());
         } catch (Exception ex) {

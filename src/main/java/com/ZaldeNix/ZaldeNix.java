@@ -26,7 +26,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ScrollView;
 import android.widget.TableLayout;
-import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -246,7 +245,7 @@ public class ZaldeNix extends Activity
 		    		// roll goes past 30 degrees and back under 10 within 650 ms of leaving level,
 		    		// and it steps the month against the tilt direction.
 		    		if (System.currentTimeMillis() - fliptid10 <= 650)
-		    		  vis_maaned((-fliptype30));
+		    		  vis_maaned(-fliptype30);
 		    		fliptype30 = 0;
 	    		}
 	    	if (Math.abs(event.values[2]) < 10)
@@ -519,10 +518,10 @@ public class ZaldeNix extends Activity
 	    // Rows 1 to 28 are always shown; only 29 to 31 toggle. For February 2024 (29 days) rows 30
 	    // and 31 go and row 29 stays.
 	    for (int rr = 31; rr > AntalDage; rr--)
-	      ((TableRow)tl.findViewWithTag("Row"+nf(rr))).setVisibility(View.GONE);
+	      tl.findViewWithTag("Row"+nf(rr)).setVisibility(View.GONE);
 
 	    for (int rr = 29; rr <= AntalDage; rr++)
-	      ((TableRow)tl.findViewWithTag("Row"+nf(rr))).setVisibility(View.VISIBLE);
+	      tl.findViewWithTag("Row"+nf(rr)).setVisibility(View.VISIBLE);
 
 	    idagDOY = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
           idagYEAR = Calendar.getInstance().get(Calendar.YEAR);
