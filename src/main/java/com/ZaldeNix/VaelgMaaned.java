@@ -198,8 +198,8 @@ public class VaelgMaaned extends Activity {
 		dato_month=Integer.valueOf(rb.getTag().toString());
 	}
 
-    public void skift_aar(int max){
-    	dato_year=dato_year+max;
+    public void skift_aar(int hop){
+    	dato_year=dato_year+hop;
     	((TextView)findViewById(R.id.view_aar)).setText(Integer.toString(dato_year));
 
     }

@@ -105,8 +105,8 @@ public class ZaldeNix extends Activity
 		setContentView(R.layout.main);
  		tl = (TableLayout) findViewById(R.id.TableLayout01);
 
-		View button2b = findViewById(R.id.forrige);
-		button2b.setOnClickListener(new View.OnClickListener() 
+		View forrigeKnap = findViewById(R.id.forrige);
+		forrigeKnap.setOnClickListener(new View.OnClickListener() 
 		{
 			public void onClick(View v) 
 			{
@@ -116,8 +116,8 @@ public class ZaldeNix extends Activity
 			}
 		});
 
-		View button1b = findViewById(R.id.naeste);
-		button1b.setOnClickListener(new View.OnClickListener() 
+		View naesteKnap = findViewById(R.id.naeste);
+		naesteKnap.setOnClickListener(new View.OnClickListener() 
 		{
 			public void onClick(View v) 
 			{
@@ -899,12 +899,12 @@ public class ZaldeNix extends Activity
 
 	    File root = getExternalFilesDir(null);
 	    File begivenheder = new File(root, getString(R.string.filename_begivenheder));
-	    BufferedReader xx = null;
+	    BufferedReader br = null;
 	    try
 	    {
 	      if (begivenheder.exists()) 
 	      {
-	        xx = new BufferedReader(new FileReader(begivenheder));
+	        br = new BufferedReader(new FileReader(begivenheder));
 	        String linje = "";
 	        int datonr,rang,pos1,pos2,pos3;
 	        int nyn_aar;
@@ -913,7 +913,7 @@ public class ZaldeNix extends Activity
 
 	        while (linje != null) 
 	        {
-			linje = xx.readLine();
+			linje = br.readLine();
 			if ((linje != null) && (linje.length() > 0))
 			{
 			  pos1 = linje.indexOf("-");
@@ -940,7 +940,7 @@ public class ZaldeNix extends Activity
 			    Begivenheder[rang][datonr] =     linje.substring(pos2+1,linje.length()) + aar_tekst;
 			}
 	        }
-	        xx.close();
+	        br.close();
 	      }
 	    }
 	    catch (Exception e) 
@@ -951,7 +951,7 @@ public class ZaldeNix extends Activity
 	    }  
 	    finally
 	    {
-	    	if (xx != null) try { xx.close(); } catch (IOException e) {}
+	    	if (br != null) try { br.close(); } catch (IOException e) {}
 	    }
 	}
 
@@ -982,18 +982,18 @@ public class ZaldeNix extends Activity
 
 		File root = getExternalFilesDir(null);
 		File diverse_datoer = new File(root,  getString(R.string.filename_diversedatoer));
-		BufferedReader xx = null;
+		BufferedReader br = null;
 		try
 		{
 		   if (diverse_datoer.exists()) 
 		   {
-		      xx = new BufferedReader(new FileReader(diverse_datoer));
+		      br = new BufferedReader(new FileReader(diverse_datoer));
 			  String linje = "";
 			  String dato_streng;
 		
 			  while (linje != null) 
 			  {
-			    linje = xx.readLine();
+			    linje = br.readLine();
 			    if ((linje != null) && (linje.length() > 0))
 			    {
 				  // Line format "day-month text", where day may also be "n.w" as read by
@@ -1013,7 +1013,7 @@ public class ZaldeNix extends Activity
 				    Diverse_datoer[rang][datonr] =     linje.substring(pos2+1,linje.length());
 				}
 			  }
-  		   xx.close();
+  		   br.close();
 		    }	
 		  }
 		  catch (Exception e) 
@@ -1022,7 +1022,7 @@ public class ZaldeNix extends Activity
 		  }  
 		  finally
 		  {
-			  if (xx != null) try { xx.close(); } catch (IOException e) {}
+			  if (br != null) try { br.close(); } catch (IOException e) {}
 		  }
 	  }
 	 
@@ -1063,13 +1063,13 @@ public class ZaldeNix extends Activity
 		    File StdTekster = new File(root, getString(R.string.filename_standardtekster));
 		    if (StdTekster.exists()) 
 		    {
-		      BufferedReader xx = new BufferedReader(new FileReader(StdTekster));
+		      BufferedReader br = new BufferedReader(new FileReader(StdTekster));
 		      while (msg != null) 
 		      {
-		    	msg = xx.readLine();
+		    	msg = br.readLine();
 		    	if (msg != null) rl = rl + msg + "\n";
 		      }
-		    xx.close();
+		    br.close();
 		    }	
 		  }
 		  catch (IOException e) { }
