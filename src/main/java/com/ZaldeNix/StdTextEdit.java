@@ -26,10 +26,10 @@ public class StdTextEdit extends Activity {
         Button confirmButton = (Button) findViewById(R.id.confirm);
         
         Bundle extras = getIntent().getExtras();
-       	filnavn=extras.getString("1");
+       	filnavn=extras.getString(ZaldeNix.KEY_EDIT_FILNAVN);
 
        	
-       	String header = extras.getString("2");
+       	String header = extras.getString(ZaldeNix.KEY_EDIT_OVERSKRIFT);
        	((TextView)findViewById(R.id.header)).setText(header);
        	
        	confirmButton.setOnClickListener(new View.OnClickListener() {

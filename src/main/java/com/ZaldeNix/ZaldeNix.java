@@ -546,7 +546,7 @@ public class ZaldeNix extends Activity
 	      da = Dagmd + " " + UgeDageStr[Weekday];
 		  // The week number is read with rightNow moved to that Monday, using the default locale's
 		  // week rules.
-		  if ((Weekday == 2) && visugenummer) // Weekday == 2  ->  mandag
+		  if ((Weekday == Calendar.MONDAY) && visugenummer)
 		  {
 			rightNow.set(Calendar.DAY_OF_MONTH,datonr);
 		    int UgeNr = rightNow.get(Calendar.WEEK_OF_YEAR);
@@ -578,7 +578,7 @@ public class ZaldeNix extends Activity
 	      if (nt.length() > 0)
 	      {
 	        TestDag = insert_text("<font color='#c6c6c6'>" + nt + "</font>",TestDag);
-	        farve = 1; // helligdag farves som søndag
+	        farve = Calendar.SUNDAY; // helligdag farves som søndag
 	        hastext = true;
 	      }
 	      else
@@ -594,13 +594,13 @@ public class ZaldeNix extends Activity
 
 	      switch (farve)
 	      {
-	            case 1:
+	            case Calendar.SUNDAY:
 	            {
 		            TextViewDagArray[datonr].setBackgroundColor(Color.parseColor("#A5A5A5"));
 		            TextViewDagTextArray[datonr].setBackgroundColor(Color.parseColor("#A5A5A5"));
 	                break;
 	            }
-	            case 7:
+	            case Calendar.SATURDAY:
 	            {
 		            TextViewDagArray[datonr].setBackgroundColor(Color.parseColor("#A5A5A5"));
 		            TextViewDagTextArray[datonr].setBackgroundColor(Color.parseColor("#FFFFFF"));
@@ -608,7 +608,7 @@ public class ZaldeNix extends Activity
 	            }
 	            case 10:
 	            {
-	              if ((Weekday == 1) || (Weekday == 7)) 
+	              if ((Weekday == Calendar.SUNDAY) || (Weekday == Calendar.SATURDAY)) 
 		            TextViewDagArray[datonr].setBackgroundColor(Color.parseColor("#A5A5A5"));
 	              else
 		            TextViewDagArray[datonr].setBackgroundColor(Color.parseColor("#FFFFFF"));
@@ -757,7 +757,7 @@ public class ZaldeNix extends Activity
 
 	// Both calendars are midnight GMT, so the millisecond difference divides into whole days with
 	// no daylight-saving remainder.
-	int days = (int)(( aktuelDato.getTimeInMillis() - startDato.getTimeInMillis() ) / 1000 / 60 / 60 / 24);
+	int days = (int)(( aktuelDato.getTimeInMillis() - startDato.getTimeInMillis() ) / DateUtils.DAY_IN_MILLIS);
 	// The pattern is taken as 42 characters long. Java keeps the sign of %, so a start date after
 	// the shown month gives a negative remainder, e.g. -3.
 	days = days % 42;
